@@ -975,7 +975,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             String param4 = info.getString("Param4");
             Log.i("gsn", "logJSError: " + param1 + ", " + param2 + ", " + param3 + ", " + param4);
             GSNTracker.logJSError(param1, param2, param3, param4);
-            logCrashlytics("JSError: " + param1 + ", " + param2 + ", " + param4 + ", " + param3);
+            logCrashlytics("JSError: " + param1 + ", " + param2 + ", " + param3 + ", " + param4);
         } catch (JSONException e) {
             e.printStackTrace();
         }

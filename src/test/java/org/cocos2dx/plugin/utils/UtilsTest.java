@@ -41,7 +41,7 @@ public class UtilsTest {
         platform.logPortalPlayGame("g7");
         platform.logBackToPortal();
         assertEquals("log scene loaded\nsetCustomKey table=vip\nsetCustomKey sound=true\nsetCustomKey gold=1.5\n"
-                + "setCustomKey level=7\nsetUserId u42\nlog JSError: a, b, d, c\nlog Portal: Play game - g7\n"
+                + "setCustomKey level=7\nsetUserId u42\nlog JSError: a, b, c, d\nlog Portal: Play game - g7\n"
                 + "log Portal: Back to portal\n", logs("FirebaseCrashlytics"));
     }
 
