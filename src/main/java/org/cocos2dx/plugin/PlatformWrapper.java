@@ -48,6 +48,7 @@ import com.gsn.tracker.IGSNListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -1130,10 +1131,10 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             // Uses a fixed file name, so each share overwrites the previous image. Returns null if
             // the bitmap is null or the write fails.
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image.png");
-            FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value is ignored.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value is ignored.
+                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+            }
             bmpUri = Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1172,7 +1173,10 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             // and the catch then drops the whole share. The image is downloaded on the calling
             // thread.
             URL url = new URL(imageUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            Bitmap bitmap;
+            try (InputStream input = url.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
             shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(mContext, bitmap));
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
