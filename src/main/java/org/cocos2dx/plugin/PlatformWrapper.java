@@ -91,7 +91,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     private static final int TYPE_FOLDER_ASSETS_NONE = -1;
     private static final int TYPE_FOLDER_ASSETS_INTERNAL = 0;
     private static final int TYPE_FOLDER_ASSETS_EXTERNAL = 1;
-    private int typeOfFolderAssets = -1; // 0 internal , 1 external
+    private int typeOfFolderAssets = TYPE_FOLDER_ASSETS_NONE; // 0 internal , 1 external
 
     public static final int RQ_PERMISSION_CODE = 2101;
 
@@ -295,8 +295,8 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     // Methods
     // ===========================================================
     private void initFolderDownloadAssets() {
-        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, 0);
-        int typeId = pre.getInt(PREF_KEY_TYPE_OF_FOLDER_ASSETS_ID, -1);
+        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+        int typeId = pre.getInt(PREF_KEY_TYPE_OF_FOLDER_ASSETS_ID, TYPE_FOLDER_ASSETS_NONE);
         if (typeId == TYPE_FOLDER_ASSETS_NONE) {
             long freeExternalSize = getAvailableExternalMemorySize();
             long freeInternalSize = getAvailableInternalMemorySize();
@@ -384,7 +384,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     }
 
     private void saveFirstVersionCode() {
-        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (!pre.contains("fvcd")) {
             int fvcd = getVersionCode();
             if (fvcd == 0) {
@@ -399,7 +399,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     }
 
     public int getFirstVersionCode() {
-        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // Falls back to the current version code when no first version was ever saved, e.g.
         // because it read as 0 on the first launch.
         int vcd = pre.getInt("fvcd", getVersionCode());
@@ -644,8 +644,8 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     }
 
     public int getTotalUpdateAssetMemorySize() {
-        // Any stored type other than -1 and internal is treated as external.
-        if (typeOfFolderAssets == -1) {
+        // Any stored type other than none and internal is treated as external.
+        if (typeOfFolderAssets == TYPE_FOLDER_ASSETS_NONE) {
             return -1;
         } else if (typeOfFolderAssets == TYPE_FOLDER_ASSETS_INTERNAL) {
             return getTotalInternalMemorySize();
@@ -656,7 +656,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
 
     public int getAvailableUpdateAssetMemorySize() {
         try {
-            if (typeOfFolderAssets == -1) {
+            if (typeOfFolderAssets == TYPE_FOLDER_ASSETS_NONE) {
                 return -1;
             } else if (typeOfFolderAssets == TYPE_FOLDER_ASSETS_INTERNAL) {
                 return getAvailableInternalMemorySize();
@@ -1203,7 +1203,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
         if (!installReferredLink.isEmpty()) {
             return installReferredLink;
         }
-        SharedPreferences pre = mContext.getSharedPreferences("gsn_tracker_sdk", 0);
+        SharedPreferences pre = mContext.getSharedPreferences("gsn_tracker_sdk", Context.MODE_PRIVATE);
         installReferredLink = pre.getString("gsn_tracker_sdk_referrer", "");
         return installReferredLink;
     }
@@ -1464,7 +1464,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
         if (sourceFB.isEmpty()) {
             return;
         }
-        SharedPreferences pre = ctx.getSharedPreferences("fb_tracking", 0);
+        SharedPreferences pre = ctx.getSharedPreferences("fb_tracking", Context.MODE_PRIVATE);
         boolean sent = pre.getBoolean("sentSourceFB", false);
         if (!sent) {
             GSNTracker.installSourceFB(sourceFB);
@@ -1482,7 +1482,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             return;
         }
 
-        SharedPreferences pre = ctx.getSharedPreferences("gg_tracking", 0);
+        SharedPreferences pre = ctx.getSharedPreferences("gg_tracking", Context.MODE_PRIVATE);
         boolean sent = pre.getBoolean("sentSourceReferredLink", false);
         if (!sent) {
             String campaignType = "";
@@ -1612,7 +1612,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     public String getSourceInfo() {
         String externalSource = "";
         boolean isExternal;
-        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // The manifest value is read only once and then cached in prefs, so a later manifest
         // change does not affect installs that already cached it.
         if (pre.contains("isExternalSource")) {
@@ -1630,9 +1630,9 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
 
 
         String campaignType = "";
-        pre = mContext.getSharedPreferences("fb_tracking", 0);
+        pre = mContext.getSharedPreferences("fb_tracking", Context.MODE_PRIVATE);
         boolean sentFB = pre.getBoolean("sentSourceFB", false);
-        pre = mContext.getSharedPreferences("gg_tracking", 0);
+        pre = mContext.getSharedPreferences("gg_tracking", Context.MODE_PRIVATE);
         boolean sentRefLink = pre.getBoolean("sentSourceReferredLink", false);
 
         // FB takes precedence over GG. "GG" only means the referrer was processed once, not that
