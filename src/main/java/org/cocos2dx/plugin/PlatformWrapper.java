@@ -198,14 +198,14 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             @Override
             public String doInBackground(String... params) {
                 // AAID
-                String app_excute = "";
+                String adId = "";
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    app_excute = adInfo.getId();
+                    adId = adInfo.getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return app_excute;
+                return adId;
             }
 
             @Override
@@ -227,10 +227,10 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     private NotifyAdapter mDbAdapter = null;
 
     /**
-     * Starts the tracker once per process. The first parameter is passed to setAppInfo as the app
-     * name, and partner goes to setPartnerID.
+     * Starts the tracker once per process. appName and appVersion go to setAppInfo, and partner
+     * goes to setPartnerID.
      */
-    private void initGSNTracker(String partnerId, String appVersion, String partner) {
+    private void initGSNTracker(String appName, String appVersion, String partner) {
         // The flag is static, so later calls, including those from initializeGSNTracker, do
         // nothing once the tracker has started.
         if (isGsnTrackerInit) {
@@ -257,7 +257,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
 
 		/* Enter app name and app version to track
          * */
-        GSNTracker.setAppInfo(partnerId, appVersion);
+        GSNTracker.setAppInfo(appName, appVersion);
 
         GSNTracker.changeLocalURL(defaultServer);
 
@@ -386,14 +386,14 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
     private void saveFirstVersionCode() {
         SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (!pre.contains("fvcd")) {
-            int fvcd = getVersionCode();
-            if (fvcd == 0) {
+            int firstVersionCode = getVersionCode();
+            if (firstVersionCode == 0) {
                 // Get verison code fail. Do not save
                 return;
             }
 
             SharedPreferences.Editor editor = pre.edit();
-            editor.putInt("fvcd", fvcd);
+            editor.putInt("fvcd", firstVersionCode);
             editor.commit();
         }
     }
