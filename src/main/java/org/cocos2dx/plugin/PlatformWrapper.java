@@ -376,8 +376,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             actManager.getMemoryInfo(memInfo);
             // Bytes to whole MB, rounded down, e.g. 2147483648 gives 2048. Returns 0 on any
             // failure.
-            long totalMemory = memInfo.availMem / 1048576L; // convert bytes to megabytes
-            av = (int) totalMemory;
+            av = (int) (memInfo.availMem / 1048576L); // convert bytes to megabytes
         } catch (Exception ignored) {
         }
         return av;
@@ -402,8 +401,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
         SharedPreferences pre = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // Falls back to the current version code when no first version was ever saved, e.g.
         // because it read as 0 on the first launch.
-        int vcd = pre.getInt("fvcd", getVersionCode());
-        return vcd;
+        return pre.getInt("fvcd", getVersionCode());
     }
 
     public int getVersionCode() {
@@ -492,15 +490,11 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
                 long availableBlocks = stat.getAvailableBlocksLong();
                 // E.g. 262144 available blocks of 4096 bytes is 1073741824 bytes, which is 1024
                 // MB.
-                long l = availableBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (availableBlocks * blockSize / (1024 * 1024));
             } else {
                 long blockSize = stat.getBlockSize();
                 long availableBlocks = stat.getAvailableBlocks();
-                long l = availableBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (availableBlocks * blockSize / (1024 * 1024));
             }
 
 
@@ -519,16 +513,12 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
                 long blockSize = stat.getBlockSizeLong();
                 long totalBlocks = stat.getBlockCountLong();
 
-                long l = totalBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (totalBlocks * blockSize / (1024 * 1024));
             } else {
                 long blockSize = stat.getBlockSize();
                 long totalBlocks = stat.getBlockCount();
 
-                long l = totalBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (totalBlocks * blockSize / (1024 * 1024));
             }
 
         } catch (Exception ignore) {
@@ -546,16 +536,11 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSize = stat.getBlockSizeLong();
                     long availableBlocks = stat.getAvailableBlocksLong();
-                    long l = availableBlocks * blockSize;
-                    long l1 = l / (1024 * 1024);
-
-                    return (int) l1;
+                    return (int) (availableBlocks * blockSize / (1024 * 1024));
                 } else {
                     long blockSize = stat.getBlockSize();
                     long availableBlocks = stat.getAvailableBlocks();
-                    long l = availableBlocks * blockSize;
-                    long l1 = l / (1024 * 1024);
-                    return (int) l1;
+                    return (int) (availableBlocks * blockSize / (1024 * 1024));
                 }
 
 
@@ -577,16 +562,12 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 long blockSize = stat.getBlockSizeLong();
                 long totalBlocks = stat.getBlockCountLong();
-                long l = totalBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (totalBlocks * blockSize / (1024 * 1024));
             } else {
                 long blockSize = stat.getBlockSize();
                 long totalBlocks = stat.getBlockCount();
 
-                long l = totalBlocks * blockSize;
-                long l1 = l / (1024 * 1024);
-                return (int) l1;
+                return (int) (totalBlocks * blockSize / (1024 * 1024));
             }
 
         } else
@@ -689,9 +670,8 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             NotifyItem notify = mDbAdapter.getNewAlarm();
             notify.set("_text", content);
             notify.set("_time", time);
-            int resId = 0;
             Resources res = packageManager.getResourcesForApplication(getContext().getPackageName());
-            resId = res.getIdentifier("ic_notification", "mipmap", getContext().getPackageName());
+            int resId = res.getIdentifier("ic_notification", "mipmap", getContext().getPackageName());
             // A mipmap named ic_notification is used as the small icon when present. Otherwise the
             // app icon is used.
             if (resId != 0) {
@@ -1307,7 +1287,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
                     // Returns the first non-loopback address on any interface, which may be IPv6
                     // or link-local. Returns "" if there is none.
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1350,7 +1330,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
             Log.i("Emulator", "Check Emulator");
             // The instance is not kept. The result is read later through the static
             // EmulatorDetector.isEmulator.
-            EmulatorDetector emulatorDetector = new EmulatorDetector(mContext, false, true, true, null);
+            new EmulatorDetector(mContext, false, true, true, null);
         } catch (Exception e) {
             Log.i("Emulator", "Error Check Emulator " + e.getMessage());
         }
@@ -1421,9 +1401,8 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
 
     private void deletePackage() {
         try {
-            int resId = 0;
             Resources res = mContext.getPackageManager().getResourcesForApplication(getContext().getPackageName());
-            resId = res.getIdentifier("remove_app", "string", getContext().getPackageName());
+            int resId = res.getIdentifier("remove_app", "string", getContext().getPackageName());
             String packageName = mContext.getString(resId);
             Log.i("deletePackage", packageName);
             if (isInstalledApp(packageName) == 1) {
@@ -1538,8 +1517,7 @@ public class PlatformWrapper implements PluginListener, IGSNListener {
 
     public String getGameVersion() {
         try {
-            String version = this.getMetaDataValue("version_game");
-            return version;
+            return this.getMetaDataValue("version_game");
         } catch (Exception e) {
             e.printStackTrace();
         }
